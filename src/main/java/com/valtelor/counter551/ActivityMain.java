@@ -80,6 +80,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         hs = findViewById(R.id.hs_value);
 
         prefManager = PrefManager.init(this);
+        // Without consent, the launcher hands over to the consent screen.
+        if (!prefManager.IsConsentGiven()) {
+            startActivity(new Intent(this, ActivityPermission.class));
+            finish();
+        }
 
         initAdMob();
     }

@@ -176,7 +176,8 @@ public class PrefManager extends Observable{
 
     public void calculateAndSetMiningProgress(){
         if(IsMiningRunning()) {
-            long totalTimeInMills = getTotalMiningTime()/getTotalHS();
+            // The cycle's own length, so that a speed change already stored does not count yet.
+            long totalTimeInMills = finishMiningTime - startMiningTime;
             long timeLeft = System.currentTimeMillis() - startMiningTime;
             // timeLeft actually holds elapsed time, so this is the elapsed fraction. It is not
             // capped and can be stored above 1 once the finish time has passed.

@@ -1,0 +1,28 @@
+package com.valtelor.counter551;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+/**
+ * Loads the resources in the language stored by PrefManager, "en" or "ru".
+ */
+public class LocaleHelper {
+
+    public static Context onAttach(Context context) {
+        return setLocale(context, PrefManager.init(context).getLanguage());
+    }
+
+    public static Context setLocale(Context context, String language) {
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+
+        Resources res = context.getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.setLocale(locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
+        return context;
+    }
+}
