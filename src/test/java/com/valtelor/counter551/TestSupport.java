@@ -2,6 +2,8 @@ package com.valtelor.counter551;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -55,16 +57,23 @@ final class TestSupport {
         field.set(null, value);
     }
 
-    /** Switches the network on or off and sends the sticky CONNECTIVITY_ACTION as Android does. */
+    /**
+     * Switches the network on or off and hands CONNECTIVITY_ACTION to the registered receivers.
+     * Robolectric would hand a sticky one over inside registerReceiver, where Android does it
+     * after registration returns, so tests call this after each registration.
+     */
     static void setOnline(boolean online) {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         if (online) {
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         }
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
         idle();
     }
 
