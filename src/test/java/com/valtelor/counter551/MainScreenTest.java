@@ -119,6 +119,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void languageChangeReachesNotification() throws Exception {
+        launch();
+        startMining();
+        prefManager.setLanguage("ru");
+        TestSupport.idle();
+        assertEquals("Майнинг... 200H/s", notificationText());
+    }
+
+    @Test
     public void offlinePausesMiningAndOnlineResumesFromStoredProgress() throws Exception {
         launch();
         startMining();
