@@ -58,35 +58,25 @@ public class PollFish {
 
     public static class ParamsBuilder {
 
-        private final String apiKey;
-        private boolean offerWallMode;
-        private boolean customMode;
-        private boolean rewardMode;
-        private boolean releaseMode;
         private PollfishReceivedSurveyListener receivedListener;
         private PollfishCompletedSurveyListener completedListener;
 
         public ParamsBuilder(String apiKey) {
-            this.apiKey = apiKey;
         }
 
         public ParamsBuilder offerWallMode(boolean offerWallMode) {
-            this.offerWallMode = offerWallMode;
             return this;
         }
 
         public ParamsBuilder customMode(boolean customMode) {
-            this.customMode = customMode;
             return this;
         }
 
         public ParamsBuilder rewardMode(boolean rewardMode) {
-            this.rewardMode = rewardMode;
             return this;
         }
 
         public ParamsBuilder releaseMode(boolean releaseMode) {
-            this.releaseMode = releaseMode;
             return this;
         }
 

@@ -14,11 +14,9 @@ public class RewardedAd {
     private static int rewardAmount;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private boolean loaded;
 
     public RewardedAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Only tests call this: the amount each shown ad grants from now on (0 grants nothing). */
