@@ -7,12 +7,17 @@ import android.content.res.Resources;
 import java.util.Locale;
 
 /**
- * Loads the resources in the language stored by PrefManager, "en" or "ru".
+ * Loads the resources in the language stored by PrefManager, "en" or "ru". Until consent is
+ * given nothing is stored yet, and the consent screen picks the language from the device's own.
  */
 public class LocaleHelper {
 
     public static Context onAttach(Context context) {
-        return setLocale(context, PrefManager.init(context).getLanguage());
+        PrefManager prefManager = PrefManager.init(context);
+        if (!prefManager.IsConsentGiven()) {
+            return context;
+        }
+        return setLocale(context, prefManager.getLanguage());
     }
 
     public static Context setLocale(Context context, String language) {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -81,14 +82,23 @@ public class ConsentTest {
     }
 
     @Test
-    public void deviceLanguageIsStoredAsEnglishOrRussian() throws Exception {
+    public void otherDeviceLanguageFallsBackToEnglish() throws Exception {
         PrefManager prefManager = TestSupport.freshProcess();
-        Locale.setDefault(new Locale("ru"));
-        Robolectric.buildActivity(ActivityPermission.class).setup();
-        assertEquals("ru", prefManager.getLanguage());
-
         Locale.setDefault(Locale.GERMAN);
         Robolectric.buildActivity(ActivityPermission.class).setup();
         assertEquals("en", prefManager.getLanguage());
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void firstRunOnRussianDeviceShowsConsentInRussian() throws Exception {
+        PrefManager prefManager = TestSupport.freshProcess();
+        Locale.setDefault(new Locale("ru"));
+
+        ActivityMain launcher = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        ActivityPermission consent = Robolectric.buildActivity(ActivityPermission.class, next).setup().get();
+        assertEquals("Старт", ((Button) consent.findViewById(R.id.start_button)).getText().toString());
+        assertEquals("ru", prefManager.getLanguage());
     }
 }
