@@ -192,6 +192,12 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
         if(dailyBoostTimer != null){
             dailyBoostTimer.cancel();
         }
+        if(videoBoost8Timer != null){
+            videoBoost8Timer.cancel();
+        }
+        if(videoBoost15Timer != null){
+            videoBoost15Timer.cancel();
+        }
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ActivityPowers extends AppCompatActivity implements View.OnClickLis
     private void showBalance() {
         // This pattern drops trailing zeros, unlike the fixed seven digits on the main screen. 0
         // shows as "$ 0" and 3000000 as "$ 0.3".
-        DecimalFormat df = new DecimalFormat("#.#######");
+        DecimalFormat df = new DecimalFormat("0.#######");
         final String strBalance = "$ " + df.format(prefManager.getTotalBalance() / 1E07);
         balanceValue.setText(strBalance);
     }

@@ -209,7 +209,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                     startActivity(rateIntent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse( getString(R.string.market_link))));
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
 
                 break;

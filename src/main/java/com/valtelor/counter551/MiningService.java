@@ -80,7 +80,7 @@ public class MiningService extends IntentService implements Observer {
             stopForeground(true);
             notificationManager.cancelAll();
 
-            onDestroy();
+            stopSelf();
 
         } else {
 
@@ -266,7 +266,7 @@ public class MiningService extends IntentService implements Observer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel chan = new NotificationChannel(mainChanelId, "Mining App Service",
-                    NotificationManager.IMPORTANCE_NONE);
+                    NotificationManager.IMPORTANCE_LOW);
 
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -361,9 +361,9 @@ public class MiningService extends IntentService implements Observer {
                 myHandler.removeCallbacks(myRunnable);
 
                 changeWidgetsState(true);
-            }
 
-            this.startMine();
+                this.startMine();
+            }
         }
         else if (updateCode == 2) {
 

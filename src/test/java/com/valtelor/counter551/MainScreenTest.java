@@ -87,6 +87,9 @@ public class MainScreenTest {
         assertTrue(prefManager.IsMiningRunning());
         assertEquals("Stop", miningButton.getText().toString());
         assertEquals("Mining... 200H/s", notificationText());
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(nm.getNotificationChannel("miningAppMainChanel").getImportance()
+                > NotificationManager.IMPORTANCE_NONE);
 
         idleSeconds(9);
         assertEquals(0, prefManager.getTotalBalance());
@@ -113,8 +116,9 @@ public class MainScreenTest {
         Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 
         service.withIntent(stop).startCommand(0, 2);
-        assertFalse(prefManager.IsMiningRunning());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertFalse(prefManager.IsMiningRunning());
         assertEquals("Start", miningButton.getText().toString());
     }
 

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -91,6 +93,18 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(link + "\n" + settings.getString(R.string.share_text_1) + "QKZMBXAPLT"
                 + settings.getString(R.string.share_text_2), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // With no store app, only a browser: the fallback opens the store's web page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(browser, web);
+        settings.findViewById(R.id.rate_app_button).performClick();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.valtelor.counter551"),
+                shadowOf(settings).getNextStartedActivity().getData());
     }
 
     @Test
