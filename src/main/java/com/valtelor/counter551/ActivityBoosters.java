@@ -392,7 +392,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onOTOfferWallInitFail(String s) {
+            public void onOTOfferWallInitFail(String error) {
                 Log.e("OfferWallListener", ".onOTOfferWallInitFail()");
             }
 
@@ -406,14 +406,14 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onOTOfferWallCredited(double v, double v1) {
+            public void onOTOfferWallCredited(double credits, double totalCredits) {
                 Log.e("OfferWallListener", ".onOTOfferWallCredited() \n" +
-                        "v = "+ v + " \n" +
-                        "v1 = "+v1 + " \n");
+                        "credits = "+ credits + " \n" +
+                        "totalCredits = "+totalCredits + " \n");
                 // Credits below 1 are ignored. Others are rounded half up, e.g. 2.5 becomes 3 and
                 // 1.4 becomes 1.
-                if(v1>=1){
-                    prefManager.increaseMiningSpeed((int) Math.round(v1),0);
+                if(totalCredits>=1){
+                    prefManager.increaseMiningSpeed((int) Math.round(totalCredits),0);
                 }
 
             }
@@ -715,8 +715,8 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.e("AdMob", "onRewardedVideoAdFailedToLoad i = "+i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.e("AdMob", "onRewardedVideoAdFailedToLoad errorCode = "+errorCode);
     }
 
     @Override

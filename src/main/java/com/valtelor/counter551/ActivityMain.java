@@ -212,8 +212,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
 
                 balance.setText(getResources().getString(R.string.lost_i_connection));
-                Animation startRotateAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out_anim);
-                balance.startAnimation(startRotateAnimation);
+                Animation fadeInOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out_anim);
+                balance.startAnimation(fadeInOutAnimation);
                 balance.setTextSize(12);
 
                 miningCircleAnim.pauseAnimation();
@@ -230,8 +230,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 balance.setTextSize(19);
             } else {
                 balance.setText(getResources().getString(R.string.lost_i_connection));
-                Animation startRotateAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out_anim);
-                balance.startAnimation(startRotateAnimation);
+                Animation fadeInOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out_anim);
+                balance.startAnimation(fadeInOutAnimation);
                 balance.setTextSize(12);
 
                 if (miningButton.getText().equals(getResources().getString(R.string.stop))) {

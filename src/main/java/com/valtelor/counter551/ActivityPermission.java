@@ -79,13 +79,13 @@ public class ActivityPermission extends AppCompatActivity implements View.OnClic
 
         // The promo code is 10 lowercase letters a to z, for example "qkzmbxaplt". It is
         // regenerated on each creation.
-        String str = "";
+        String promoCode = "";
         for (int i = 0; i < 10; i++) {
             char ch = (char) (new Random().nextInt(26) + 'a');
-            str += ch;
+            promoCode += ch;
         }
-        prefManager.setPromoCode(str);
-        Log.e(TAG, str);
+        prefManager.setPromoCode(promoCode);
+        Log.e(TAG, promoCode);
     }
 
     @Override

@@ -24,10 +24,9 @@ public class ActivityPowers extends AppCompatActivity implements View.OnClickLis
 
     private static final String TAG = "ActivityPowers";
     /**
-     * This is the last index, not the count. There are eight items, indexes 0 to 7, which is why
-     * the loop uses <=.
+     * There are eight items, indexes 0 to 7, which is why the loop uses <=.
      */
-    private static final int HS_ITEMS_COUNT = 7;
+    private static final int HS_ITEMS_LAST_INDEX = 7;
 
     private PrefManager prefManager;
     private TextView balanceValue;
@@ -122,7 +121,7 @@ public class ActivityPowers extends AppCompatActivity implements View.OnClickLis
         else
             lastEnabledBoosterIndex = 7;
 
-        for (int i = 0; i <= HS_ITEMS_COUNT; i++) {
+        for (int i = 0; i <= HS_ITEMS_LAST_INDEX; i++) {
             if (i > lastEnabledBoosterIndex)
                 makeBoosterDisabled(boosters.get(i), i);
             else

@@ -152,9 +152,9 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                         if( checkPromoValid( promoEditText.getText().toString() )){
 
                             //add 1$ to user counter
-                            long totalPayed = prefManager.getTotalBalance();
-                            totalPayed += 10000000L;
-                            prefManager.setTotalBalance( totalPayed );
+                            long balance = prefManager.getTotalBalance();
+                            balance += 10000000L;
+                            prefManager.setTotalBalance( balance );
 
                             if(getBonusDialog.getCurrentFocus() != null){
                                 imm.hideSoftInputFromWindow(getBonusDialog.getCurrentFocus().getWindowToken(), 0);
@@ -216,7 +216,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 
             case R.id.share_code_button:
 
-                final String appName = getString(R.string.share);
+                final String chooserTitle = getString(R.string.share);
                 final String appLink = getString(R.string.market_link);
                 final String shareText1 = getString(R.string.share_text_1);
                 final String shareText2 = getString(R.string.share_text_2);
@@ -227,7 +227,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, appLink + "\n" + shareText1 + promoCode + shareText2);
                 shareIntent.setType("text/plain");
-                startActivity(Intent.createChooser(shareIntent, appName));
+                startActivity(Intent.createChooser(shareIntent, chooserTitle));
 
                 break;
 

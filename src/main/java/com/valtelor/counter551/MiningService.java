@@ -87,7 +87,7 @@ public class MiningService extends IntentService implements Observer {
             connectivityChangeReceiver = new BroadcastReceiver() {
 
                 @Override
-                public void onReceive(Context context, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     Log.e(TAG, "BroadcastReceiver connectivityChangeReceiver => .OnReceive()");
 
                     mContext = context;
@@ -145,32 +145,32 @@ public class MiningService extends IntentService implements Observer {
         };
 
         final long postDelayedTime;
-        final String mess1;
-        final String mess2;
+        final String delayFormula;
+        final String progressState;
 
         if (prefManager.getMiningProgress() == (float) 0) {
             postDelayedTime = (prefManager.getTotalMiningTime() / prefManager.getTotalHS());
             prefManager.reWriteTimePoints();
 
-                mess1 = "prefManager.getTotalMiningTime()/prefManager.getTotalHS()";
-                mess2 = "getMiningProgress() == 0";
+                delayFormula = "prefManager.getTotalMiningTime()/prefManager.getTotalHS()";
+                progressState = "getMiningProgress() == 0";
         }
         else {
             prefManager.recountTimePoints();
             postDelayedTime = (prefManager.getFinishMiningTime() - System.currentTimeMillis());
 
-                mess1 = "prefManager.getFinishMiningTime() - System.currentTimeMillis()";
-                mess2 = "getMiningProgress() = " + prefManager.getMiningProgress();
+                delayFormula = "prefManager.getFinishMiningTime() - System.currentTimeMillis()";
+                progressState = "getMiningProgress() = " + prefManager.getMiningProgress();
         }
 
         myHandler.postDelayed(myRunnable, postDelayedTime);
 
 
             Log.e(TAG, "*** .startMine() " +
-                    "\n" + mess2  +
+                    "\n" + progressState  +
                     "\nstartTime = " + prefManager.getStartMiningTime() +
                     "\nfinishTime = " + prefManager.getFinishMiningTime() +
-                    "\npostDelayedTime = " + mess1 + " = " + postDelayedTime +
+                    "\npostDelayedTime = " + delayFormula + " = " + postDelayedTime +
                     "\n");
 
 

@@ -178,14 +178,14 @@ public class PrefManager extends Observable{
         if(IsMiningRunning()) {
             // The cycle's own length, so that a speed change already stored does not count yet.
             long totalTimeInMills = finishMiningTime - startMiningTime;
-            long timeLeft = System.currentTimeMillis() - startMiningTime;
-            // timeLeft actually holds elapsed time, so this is the elapsed fraction. It is not
-            // capped and can be stored above 1 once the finish time has passed.
-            float progress = (float) timeLeft/totalTimeInMills;
+            long timeElapsed = System.currentTimeMillis() - startMiningTime;
+            // The elapsed fraction. It is not capped and can be stored above 1 once the finish
+            // time has passed.
+            float progress = (float) timeElapsed/totalTimeInMills;
             if(progress >=1) {
                 Log.e(TAG, "*** calculateAndSetMiningProgress() *** " +
-                        "\nprogress = ((float) timeLeft / totalTime) = "+ progress +
-                        "\ntimeLeft = "+ timeLeft +
+                        "\nprogress = ((float) timeElapsed / totalTime) = "+ progress +
+                        "\ntimeElapsed = "+ timeElapsed +
                         "\ntotalTime = "+ totalTimeInMills +
                         "\n");
             }
@@ -238,9 +238,9 @@ public class PrefManager extends Observable{
         notifyObservers(BUY_BOOST_UPDATE);
     }
 
-    public void setAnimationSpeed(float progress){
+    public void setAnimationSpeed(float speed){
         editor = mSharedPref.edit();
-        editor.putFloat(ANIMATION_SPEED, progress);
+        editor.putFloat(ANIMATION_SPEED, speed);
         // commit writes synchronously, unlike the apply used by the other setters.
         editor.commit();
     }
