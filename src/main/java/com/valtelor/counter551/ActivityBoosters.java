@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -230,7 +229,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
                 onBackPressed();
                 break;
             case R.id.quiz_boost:
-                com.pollfish.main.PollFish.show();
+                PollFish.show();
                 break;
             case R.id.task_boost:
                 showOfferWall();
@@ -280,7 +279,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
      */
     private void showToastVideoNotReady() {
         View myToast = getLayoutInflater().inflate(R.layout.custom_toast,
-                (ViewGroup) findViewById(R.id.custom_toast_container));
+                findViewById(R.id.custom_toast_container));
         TextView toast_text = myToast.findViewById(R.id.toast_text);
         toast_text.setText(getResources().getString(R.string.ad_video_not_ready));
         Toast toast = new Toast(mContext);
@@ -351,7 +350,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
 
 
                 View myToast = getLayoutInflater().inflate(R.layout.custom_toast,
-                        (ViewGroup) findViewById(R.id.custom_toast_container));
+                        findViewById(R.id.custom_toast_container));
                 TextView toast_text = myToast.findViewById(R.id.toast_text);
                 toast_text.setText(" + " + getResources().getString(R.string.txt15hs));
                 Toast toast = new Toast(mContext);
@@ -547,7 +546,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
         dailyBoostTimer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 String time = formatter.format(millisUntilFinished);
-                dailyBoostValueTV.setText("" + time);
+                dailyBoostValueTV.setText(time);
             }
             public void onFinish() {
                 dailyBoostValueTV.setText(getString(R.string.txt15hs));
@@ -572,7 +571,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
         videoBoost8Timer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 String time = formatter.format(millisUntilFinished);
-                videoBoost8ValueTV.setText("" + time);
+                videoBoost8ValueTV.setText(time);
             }
             // When the cooldown ends, the button is enabled first and then a fresh ad load is
             // started.
@@ -612,7 +611,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
         videoBoost15Timer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 String time = formatter.format(millisUntilFinished);
-                videoBoost15ValueTV.setText("" + time);
+                videoBoost15ValueTV.setText(time);
             }
             public void onFinish() {
                 // As with the 8 HS slot, the button is enabled before the reloaded ad finishes
@@ -651,7 +650,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
         if (cm != null) {
             // getActiveNetwork may be null, so getNetworkCapabilities can return null, which falls
             // through to false.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
                 if(nc != null){
                     if(nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))

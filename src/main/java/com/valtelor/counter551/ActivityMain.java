@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -64,7 +63,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(this.getResources().getColor(R.color.mainBG));
             window.setNavigationBarColor(this.getResources().getColor(R.color.black));
@@ -149,8 +148,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             // last stored progress.
             if (checkConnection(this))
                 prefManager.calculateAndSetMiningProgress();
-            final String str = getResources().getString(R.string.stop);
-            miningButton.setText(str);
+            miningButton.setText(getResources().getString(R.string.stop));
             miningCircleAnimWelcome.setVisibility(View.GONE);
             miningCircleAnim.setVisibility(View.VISIBLE);
             miningCircleAnim.setProgress(prefManager.getMiningProgress());
@@ -269,8 +267,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 if (prefManager.IsMiningRunning()) {
                     prefManager.miningStop();
                     Log.e(TAG, "onStartMiningButtonClick() => STOP");
-                    final String str = getResources().getString(R.string.start);
-                    miningButton.setText(str);
+                    miningButton.setText(getResources().getString(R.string.start));
                     if (!checkConnection(this)) {
                         miningButton.setClickable(false);
                         miningButton.setTextColor(getResources().getColor(R.color.mainNotActive));
@@ -285,18 +282,17 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                     Intent startIntent = new Intent(ActivityMain.this, MiningService.class);
                     startIntent.putExtra("extra", "Extra");
                     startService(startIntent);
-                    final String str = getResources().getString(R.string.stop);
-                    miningButton.setText(str);
+                    miningButton.setText(getResources().getString(R.string.stop));
                     startAnimation();
                 }
                 break;
 
             case R.id.wallet_button:
                 LayoutInflater layoutInflater = getLayoutInflater();
-                final View layout = layoutInflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_container));
+                final View layout = layoutInflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
                 TextView text = layout.findViewById(R.id.toast_text);
                 DecimalFormat df = new DecimalFormat(BALANCE_DECIMAL_PATTERN);
-                final String strBalance = String.valueOf(df.format(prefManager.getTotalBalance() / 1E07));
+                final String strBalance = df.format(prefManager.getTotalBalance() / 1E07);
                 // The toast shows the same 1e-7-scaled balance, followed by a "%" suffix.
                 text.setText(getResources().getString(R.string.reached) + " " + strBalance + "%");
                 Toast toast = new Toast(this);
@@ -402,7 +398,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connManager != null) {
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final NetworkCapabilities networkCapabilities = connManager.getNetworkCapabilities(
                         connManager.getActiveNetwork());
                 if (networkCapabilities != null) {

@@ -31,7 +31,7 @@ public class ActivityPermission extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(this.getResources().getColor(R.color.mainBG));
             window.setNavigationBarColor(this.getResources().getColor(R.color.black));
@@ -45,7 +45,7 @@ public class ActivityPermission extends AppCompatActivity implements View.OnClic
         startButton.setTextColor(getResources().getColor(R.color.textGrey));
         agreementCheckbox = findViewById(R.id.agree_checkbox);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ColorStateList csStates = ColorStateList.valueOf(this.getResources().getColor(R.color.mainActive));
             agreementCheckbox.setButtonTintList(csStates);
         } else {

@@ -113,11 +113,9 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                 ClipData clip = ClipData.newPlainText("Promo code", prefManager.getPromoCode().toUpperCase());
                 clipboard.setPrimaryClip(clip);
 
-                String m_text = getResources().getString(R.string.code_copy);
-
                 View copyToastView = getLayoutInflater().inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
                 TextView copyToastText = copyToastView.findViewById(R.id.toast_text);
-                copyToastText.setText( m_text );
+                copyToastText.setText(getResources().getString(R.string.code_copy));
                 Toast copyToast = new Toast(this);
                 copyToast.setDuration(Toast.LENGTH_SHORT);
                 copyToast.setView(copyToastView);
@@ -165,10 +163,9 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                             getBonusDialog.dismiss();
 
                             //Show toast message about positive result
-                            String text = getResources().getString(R.string.plus_1_dollar);
                             View toastView = getLayoutInflater().inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
                             TextView toastText = toastView.findViewById(R.id.toast_text);
-                            toastText.setText( text );
+                            toastText.setText(getResources().getString(R.string.plus_1_dollar));
                             Toast positive_result_toast = new Toast(context);
                             positive_result_toast.setDuration(Toast.LENGTH_SHORT);
                             positive_result_toast.setView(toastView);
@@ -177,13 +174,12 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                         }else {
 
                             //Show toast message about invalid code
-                            String text3 = getResources().getString(R.string.code_invalid);
-                            View toastView2 = getLayoutInflater().inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
-                            TextView toastText2 = toastView2.findViewById(R.id.toast_text);
-                            toastText2.setText( text3 );
+                            View toastView = getLayoutInflater().inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
+                            TextView toastText = toastView.findViewById(R.id.toast_text);
+                            toastText.setText(getResources().getString(R.string.code_invalid));
                             Toast negative_result_toast = new Toast(context);
                             negative_result_toast.setDuration(Toast.LENGTH_SHORT);
-                            negative_result_toast.setView(toastView2);
+                            negative_result_toast.setView(toastView);
                             negative_result_toast.show();
                         }
                     }

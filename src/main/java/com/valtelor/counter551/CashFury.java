@@ -27,7 +27,7 @@ public class CashFury extends Application {
             @Override
             protected String doInBackground(Void... params) {
                 String advertId = null;
-                com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
+                AdvertisingIdClient.Info adInfo = null;
                 try {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                 } catch (GooglePlayServicesNotAvailableException e) {

@@ -135,7 +135,7 @@ public class MiningService extends IntentService implements Observer {
             public void run() {
 
                 prefManager.increaseTotalBalance();
-                prefManager.setMiningProgress((float) 0);
+                prefManager.setMiningProgress(0);
 
                 if (prefManager.IsMiningRunning()) {
 
@@ -148,7 +148,7 @@ public class MiningService extends IntentService implements Observer {
         final String delayFormula;
         final String progressState;
 
-        if (prefManager.getMiningProgress() == (float) 0) {
+        if (prefManager.getMiningProgress() == 0) {
             postDelayedTime = (prefManager.getTotalMiningTime() / prefManager.getTotalHS());
             prefManager.reWriteTimePoints();
 
@@ -372,7 +372,7 @@ public class MiningService extends IntentService implements Observer {
                 myHandler.removeCallbacks(myRunnable);
             }
 
-            prefManager.setMiningProgress((float) 0);
+            prefManager.setMiningProgress(0);
             this.stopSelf();
         }
 
