@@ -92,7 +92,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Status and navigation bar colours can only be set from API 21.
-        if(Build.VERSION.SDK_INT >= 21) { //Android versions that support StatusBarColor
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //Android versions that support StatusBarColor
             //noinspection deprecation
             getWindow().setStatusBarColor(getResources().getColor(R.color.mainBG));
             //noinspection deprecation
@@ -299,7 +299,7 @@ public class ActivityBoosters extends AppCompatActivity implements View.OnClickL
     public void update(Observable o, Object arg) {
         // Only the value 3 recreates the activity, and other values are ignored. The cast unboxes,
         // so a null or non-Integer arg throws.
-        if((int) arg == 3){
+        if((int) arg == PrefManager.UPDATE_LANG){
             recreate();
         }
     }

@@ -447,7 +447,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void update(Observable observable, Object o) {
         final Integer updateCode = (Integer) o;
         Log.e(TAG, "update() \nupdateCode = " + updateCode);
-        if (updateCode == 1) {
+        if (updateCode == PrefManager.INCREASE_BALANCE_UPDATE) {
             DecimalFormat df = new DecimalFormat(BALANCE_DECIMAL_PATTERN);
             final String strBalance = df.format(prefManager.getTotalBalance() / 1E07);
             balance.setText(strBalance);
@@ -455,16 +455,16 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 miningCircleAnim.setProgress(0.0f);
                 miningCircleAnim.playAnimation();
             }
-        } else if (updateCode == 0) {
+        } else if (updateCode == PrefManager.BUY_BOOST_UPDATE) {
             miningCircleAnim.setSpeed(prefManager.getAnimationSpeed());
             DecimalFormat df = new DecimalFormat(BALANCE_DECIMAL_PATTERN);
             final String strBalance = df.format(prefManager.getTotalBalance() / 1E07);
             balance.setText(strBalance);
-        } else if (updateCode == 2) {
+        } else if (updateCode == PrefManager.MINING_STOPPED) {
             miningCircleAnim.cancelAnimation();
             miningCircleAnim.setProgress(0.0f);
             miningButton.setText(getString(R.string.start));
-        } else if (updateCode == 3) {
+        } else if (updateCode == PrefManager.UPDATE_LANG) {
             recreate();
         }
     }

@@ -223,13 +223,13 @@ public class ActivityPowers extends AppCompatActivity implements View.OnClickLis
     public void update(Observable o, Object arg) {
         Log.e(TAG, "update");
         final Integer updateCode = (Integer) arg;
-        if (updateCode == 1) {
+        if (updateCode == PrefManager.INCREASE_BALANCE_UPDATE) {
             showBalance();
             setBoostersState();
-        } else if (updateCode == 0) {
+        } else if (updateCode == PrefManager.BUY_BOOST_UPDATE) {
             showBalance();
             setBoostersState();
-        } else if (updateCode == 3) {
+        } else if (updateCode == PrefManager.UPDATE_LANG) {
             recreate();
         }
     }

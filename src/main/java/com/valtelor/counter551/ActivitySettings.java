@@ -42,7 +42,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.mainBG));
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.black));

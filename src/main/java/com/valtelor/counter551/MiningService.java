@@ -353,7 +353,7 @@ public class MiningService extends IntentService implements Observer {
         Log.e(TAG, "update() \n"
                 + "updateCode = " + updateCode);
 
-        if (updateCode == 0) {
+        if (updateCode == PrefManager.BUY_BOOST_UPDATE) {
 
             if (myHandler != null) {
 
@@ -365,7 +365,7 @@ public class MiningService extends IntentService implements Observer {
                 this.startMine();
             }
         }
-        else if (updateCode == 2) {
+        else if (updateCode == PrefManager.MINING_STOPPED) {
 
             if (myHandler != null) {
 
@@ -376,7 +376,7 @@ public class MiningService extends IntentService implements Observer {
             this.stopSelf();
         }
 
-        else if( updateCode == 3)
+        else if( updateCode == PrefManager.UPDATE_LANG)
         {
 
             boolean connectionStatus = checkConnection( mContext );
